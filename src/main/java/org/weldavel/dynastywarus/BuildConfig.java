@@ -1,0 +1,5 @@
+package org.weldavel.dynastywarus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
