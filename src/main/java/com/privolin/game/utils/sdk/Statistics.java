@@ -21,8 +21,8 @@ public class Statistics {
 
     public static void trackPayment(String productId, float price, String currency, int level) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        // The revenue field is filled from level. Price appears only in the log line.
-        eventValue.put("af_revenue", level);
+        // The revenue field is filled from price. Level appears only in the log line.
+        eventValue.put("af_revenue", price);
         eventValue.put("af_currency",  currency);
 
         AppsFlyerLib.getInstance().trackEvent(Q2.instance, "purchase", eventValue);
