@@ -7,9 +7,14 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.weldavel.game321sdk.net.PublisherServer;
+import com.weldavel.game321sdk.pop.PopMenuView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +36,17 @@ public class Host {
         setting("NGAME_SERVER_URL", PublisherServer.start());
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         return Robolectric.buildActivity(Q2.class).setup().get();
+    }
+
+    /** The floating menus shown in any window. */
+    public static List<PopMenuView> menus() {
+        List<PopMenuView> menus = new ArrayList<PopMenuView>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view instanceof PopMenuView) {
+                menus.add((PopMenuView) view);
+            }
+        }
+        return menus;
     }
 
     /** Runs the main thread's work until the condition holds: replies arrive from worker threads. */
