@@ -473,6 +473,8 @@ public class FBShareHelper {
 				// getInvute1. Otherwise the recipients are written directly. The list goes under
 				// the key ending in "1" and the count under the key without it. Example:
 				// recipients ["a","b"] with count 0 store {"0":"a","1":"b"} and "2".
+				// The local count follows each write, so a second request in the same session is
+				// merged too.
 				if (NGamesAgent.userInfo.getUserInvite() != 0) {
 					getInvute1(mActivity);
 				} else {
@@ -488,6 +490,7 @@ public class FBShareHelper {
 					setInvite("GameID=" + NGameDefinition.getNGameAppID(mActivity) + "GameServer="
 							+ NGamesAgent.userInfo.getUserServer(), "put",
 							"" + (Request.size() + NGamesAgent.userInfo.getUserInvite()));
+					NGamesAgent.userInfo.setUserInvite(Request.size());
 
 				}
 				if (mInvitationCallBack != null) {
@@ -889,6 +892,7 @@ public class FBShareHelper {
 								+ NGamesAgent.userInfo.getUserServer() + "1", "put", jsonObject.toString());
 						setInvite("GameID=" + NGameDefinition.getNGameAppID(mActivity) + "GameServer="
 								+ NGamesAgent.userInfo.getUserServer(), "put", "" + tempArray.length);
+						NGamesAgent.userInfo.setUserInvite(tempArray.length);
 						// Cleared only after both writes are issued. Request is static and is
 						// filled again by the next game request.
 						Request = null;
