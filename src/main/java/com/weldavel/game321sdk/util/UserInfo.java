@@ -20,7 +20,6 @@ public class UserInfo {
 		mUserName = json.optString("user_name");
 		mServiceToken = json.optString("token");
 		mUserServer = json.optString("server");
-		mUserInvite = json.optInt("invite");
 	}
 
 	public int getMessageType() {
