@@ -213,12 +213,12 @@ public class Logo extends LogoBaseActivity implements IDownloaderClient {
 
     @Override
     protected void onResume() {
+        super.onResume();
         // The stub exists only after a download was started, so it is connected only while this
         // screen is visible in that case.
         if (null != mDownloaderClientStub) {
             mDownloaderClientStub.connect(this);
         }
-        super.onResume();
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -115,12 +116,19 @@ public class LogoTest {
         assertEquals(Q2.class.getName(), started(logo));
     }
 
-    /** IS_OBB on, no file: Logo starts the downloader service, which Android binds as it would. */
+    /**
+     * IS_OBB on, no file, the permissions granted at an earlier launch: Logo starts the downloader
+     * service, which Android binds as it would.
+     */
     private Logo download() {
         Host.setting("IS_OBB", "1");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QTZDownloaderService.class),
                 Robolectric.setupService(QTZDownloaderService.class).onBind(null));
-        Logo logo = launch();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
+        assertNull(shadowOf(logo).getLastRequestedPermission());
         assertEquals(QTZDownloaderService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         return logo;
