@@ -139,6 +139,8 @@ public class ShareTest implements FBShareHelper.InvitationCallBack {
         Files.write(file.toPath(), bmpToByteArray(bitmap(), true));
         helper.shareFacebookPhotos(q2, Uri.fromFile(file));
         assertTrue(opened().startsWith("share Bundle[{media=[content://"));
+        helper.shareFacebookPhotos(q2, file.getPath());
+        assertTrue(opened().startsWith("share Bundle[{media=[content://"));
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         helper.shareFacebookPhotos(q2, Uri.fromFile(file));
         helper.shareFacebookPhotos(q2, file.getPath() + ".missing");
