@@ -3,7 +3,7 @@ package com.weldavel.game321sdk;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -29,9 +29,12 @@ public class SelectBindActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
+		int[] words = {R.string.com_weldavel_account_ngames, R.string.com_weldavel_account_facebook,
+				R.string.com_weldavel_account_google};
 		for (int type = 1; type <= 3; type++) {
-			ImageButton button = new ImageButton(this);
-			button.setImageResource(BaseTools.getAccountIcon(type));
+			Button button = new Button(this);
+			button.setText(words[type - 1]);
+			button.setCompoundDrawablesWithIntrinsicBounds(BaseTools.getAccountIcon(type), 0, 0, 0);
 			button.setTag(type);
 			button.setOnClickListener(this);
 			layout.addView(button);

@@ -1,6 +1,7 @@
 package com.privolin.game.utils.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.privolin.game.natives.ShadowQSDKObserver;
 import com.weldavel.game321sdk.R;
@@ -116,7 +118,9 @@ public class GameBridgeTest {
         bindButton().performClick();
         SelectBindActivity bind = Robolectric.buildActivity(SelectBindActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
-        View facebook = ((ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        TextView facebook = (TextView) ((ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("Facebook", facebook.getText().toString());
+        assertNotNull(facebook.getCompoundDrawables()[0]);
 
         PublisherServer.refusal = "bind refused";
         facebook.performClick();
