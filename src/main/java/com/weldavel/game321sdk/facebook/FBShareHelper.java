@@ -827,8 +827,10 @@ public class FBShareHelper {
 						if (!resultJSON.getString("v").equals("null")) {
 							NGamesAgent.userInfo.setUserInvite(Integer.valueOf(resultJSON.getString("v")));
 
-							mInvitationCallBack.ReturnUserInvite(resultJSON.getString("v"));
-						} else {
+							if (mInvitationCallBack != null) {
+								mInvitationCallBack.ReturnUserInvite(resultJSON.getString("v"));
+							}
+						} else if (mInvitationCallBack != null) {
 							mInvitationCallBack.ReturnUserInvite("0");
 						}
 					} catch (JSONException e) {

@@ -197,6 +197,10 @@ public class ShareTest implements FBShareHelper.InvitationCallBack {
         FBShareHelper.getInvute(q2, NGamesAgent.userInfo.getUserServer());
         Host.until(() -> heard.size() == 5);
         assertEquals(Arrays.asList("failed", "count 0", "invited", "invited", "count 3"), heard);
+        NGamesAgent.userInfo.setUserInvite(0);
+        FBShareHelper.getInvute(q2, NGamesAgent.userInfo.getUserServer());
+        helper.onDestroy();
+        Host.until(() -> NGamesAgent.userInfo.getUserInvite() == 3);
     }
 
     @Test
