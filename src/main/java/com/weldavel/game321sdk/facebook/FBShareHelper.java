@@ -588,10 +588,10 @@ public class FBShareHelper {
 	public void invitationApp(String appLinkUrl, String previewImageUrl) {
 		invitation_applinkurl = appLinkUrl;
 		invitation_previewimageurl = previewImageUrl;
-		// The invite runs directly, without a login, and INVITATION stays pending until the next
-		// handlePendingAction.
+		// The invite runs at once, without a login, through handlePendingAction, which resets
+		// INVITATION so a later login or facebookLike does not show the invite again.
 		pendingAction = PendingAction.INVITATION;
-		performInvitation();
+		handlePendingAction();
 	}
 
 	FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
@@ -770,6 +770,7 @@ public class FBShareHelper {
 					response = client.execute(get);
 					final HttpEntity resEntity = response.getEntity();
 					final String result = EntityUtils.toString(resEntity);
+					client.getConnectionManager().shutdown();
 
 					// Returns the result to the UI thread so that InvitationCallBack runs there.
 					mActivity.runOnUiThread(new Runnable() {

@@ -41,7 +41,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 
 	/**
 	 * Static so that the static updatePopViewUI can reach it. Each addButton call overwrites it,
-	 * so it always points at the most recently built menu.
+	 * so it points at the most recently built menu until onDestroy clears it.
 	 */
 	static Button bindBtn;
 	Button rechargeBtn;
@@ -308,8 +308,9 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void onDestroy() {
-		// Only clears the shared callback, which also affects every other instance.
+		// Clears the shared callback and bind button, which also affects every other instance.
 		mNGamesMenuCallBack = null;
+		bindBtn = null;
 	}
 
 	/**
@@ -328,7 +329,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public static void updatePopViewUI() {
-		// bindBtn is null until addButton has run at least once.
+		// bindBtn is null until addButton has run at least once, and again after onDestroy.
 		if (bindBtn != null) {
 			// Uses the same "0" rule as addButton, so an account type change can be applied
 			// without rebuilding the menu.
