@@ -114,9 +114,9 @@ public class FBShareHelper {
 	String invitation_previewimageurl = "";
 	private static AlertDialog.Builder event_description_dialog;
 
-	public FBShareHelper(Activity activity, ShareCallBack mShareCallBack, InvitationCallBack invitationCallBack) {
+	public FBShareHelper(Activity activity, ShareCallBack shareCallBack, InvitationCallBack invitationCallBack) {
 		mActivity = activity;
-		this.setShareCallBack(mShareCallBack);
+		this.setShareCallBack(shareCallBack);
 		this.setInvitationCallBack(invitationCallBack);
 		// The field is null at this point on every construction, so the dialog is always created
 		// here.
@@ -465,9 +465,9 @@ public class FBShareHelper {
 				Log.d(TAG, "Recipients:" + result.getRequestRecipients());
 				// Static so getInvute1's asynchronous response can read the recipients after this
 				// callback returns.
-				Request = new ArrayList<String>();
+				requestRecipients = new ArrayList<String>();
 				for (String recipient : result.getRequestRecipients()) {
-					Request.add(recipient);
+					requestRecipients.add(recipient);
 				}
 				// A nonzero invite count means a list is already stored, so it is merged in
 				// getInvute1. Otherwise the recipients are written directly. The list goes under
@@ -478,9 +478,9 @@ public class FBShareHelper {
 				if (NGamesAgent.userInfo.getUserInvite() != 0) {
 					getInvute1(mActivity);
 				} else {
-					for (int u = 0; u < Request.size(); u++) {
+					for (int i = 0; i < requestRecipients.size(); i++) {
 						try {
-							jsonObject.put("" + u, Request.get(u));
+							jsonObject.put("" + i, requestRecipients.get(i));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -489,8 +489,8 @@ public class FBShareHelper {
 							+ NGamesAgent.userInfo.getUserServer() + "1", "put", jsonObject.toString());
 					setInvite("GameID=" + NGameDefinition.getNGameAppID(mActivity) + "GameServer="
 							+ NGamesAgent.userInfo.getUserServer(), "put",
-							"" + (Request.size() + NGamesAgent.userInfo.getUserInvite()));
-					NGamesAgent.userInfo.setUserInvite(Request.size());
+							"" + (requestRecipients.size() + NGamesAgent.userInfo.getUserInvite()));
+					NGamesAgent.userInfo.setUserInvite(requestRecipients.size());
 
 				}
 				if (mInvitationCallBack != null) {
@@ -514,7 +514,7 @@ public class FBShareHelper {
 		GameRequestDialog.show(mActivity, newGameRequestContent);
 	}
 
-	private static ArrayList<String> Request;
+	private static ArrayList<String> requestRecipients;
 
 	public void shareFacebookPhotos(Activity activity, Bitmap photo) {
 		pendingAction = PendingAction.SHARE_PHOTOS;
@@ -669,8 +669,8 @@ public class FBShareHelper {
 		}
 	};
 
-	public void setShareCallBack(ShareCallBack mShareCallBack) {
-		this.mShareCallBack = mShareCallBack;
+	public void setShareCallBack(ShareCallBack shareCallBack) {
+		this.mShareCallBack = shareCallBack;
 	}
 
 	public void setInvitationCallBack(InvitationCallBack callback) {
@@ -760,14 +760,13 @@ public class FBShareHelper {
 					// Runs on a worker thread because Android forbids network I/O on the main
 					// thread. The token is read here, after the login that started this call
 					// succeeded. Network errors are only printed, and no callback fires for them.
-					String _url = "https://graph.facebook.com/v2.6/"
+					String url = "https://graph.facebook.com/v2.6/"
 							+ NGameDefinition.getFansNumbering(activity)
 							+ "?access_token="
 							+ AccessToken.getCurrentAccessToken().getToken()
 							+ "&fields=fan_count&format=json&method=get";
-					HttpGet get = new HttpGet(_url);
-					HttpResponse response;
-					response = client.execute(get);
+					HttpGet get = new HttpGet(url);
+					HttpResponse response = client.execute(get);
 					final HttpEntity resEntity = response.getEntity();
 					final String result = EntityUtils.toString(resEntity);
 					client.getConnectionManager().shutdown();
@@ -844,7 +843,7 @@ public class FBShareHelper {
 	}
 
 	public static void getInvute1(Activity activity) {
-		final Set<String> intSet = new HashSet<String>();
+		final Set<String> recipientSet = new HashSet<String>();
 		final JSONObject jsonObject = new JSONObject();
 		event_description_dialog = new AlertDialog.Builder(activity);
 		event_description_dialog.setMessage(R.string.com_weldavel_recharge_dialog_loading);
@@ -870,35 +869,35 @@ public class FBShareHelper {
 					try {
 
 						JSONObject resultJSON = new JSONObject(result);
-						JSONObject resultJSON1 = new JSONObject(resultJSON.getString("v"));
+						JSONObject storedRecipients = new JSONObject(resultJSON.getString("v"));
 						// Reads keys "0" to userInvite-1 from the stored object, so the stored
 						// count must match the stored list. A missing key throws JSONException,
 						// and then nothing is written back. The HashSet removes duplicates.
 						// Example: stored {"0":"a","1":"b"} with count 2 and new recipients
 						// ["b","c"] give {a,b,c}, written back as keys 0..2 with count 3. HashSet
 						// order is not kept, so a recipient's index can change.
-						for (int y = 0; y < NGamesAgent.userInfo.getUserInvite(); y++) {
+						for (int i = 0; i < NGamesAgent.userInfo.getUserInvite(); i++) {
 
-							intSet.add("" + resultJSON1.get("" + y));
-
-						}
-
-						for (int e = 0; e < Request.size(); e++) {
-							intSet.add(Request.get(e));
+							recipientSet.add("" + storedRecipients.get("" + i));
 
 						}
-						Object[] tempArray = intSet.toArray();
+
+						for (int i = 0; i < requestRecipients.size(); i++) {
+							recipientSet.add(requestRecipients.get(i));
+
+						}
+						Object[] tempArray = recipientSet.toArray();
 						for (int i = 0; i < tempArray.length; i++) {
-							jsonObject.put("" + i, (String) tempArray[i]);
+							jsonObject.put("" + i, tempArray[i]);
 						}
 						setInvite("GameID=" + NGameDefinition.getNGameAppID(mActivity) + "GameServer="
 								+ NGamesAgent.userInfo.getUserServer() + "1", "put", jsonObject.toString());
 						setInvite("GameID=" + NGameDefinition.getNGameAppID(mActivity) + "GameServer="
 								+ NGamesAgent.userInfo.getUserServer(), "put", "" + tempArray.length);
 						NGamesAgent.userInfo.setUserInvite(tempArray.length);
-						// Cleared only after both writes are issued. Request is static and is
-						// filled again by the next game request.
-						Request = null;
+						// Cleared only after both writes are issued. requestRecipients is static and
+						// is filled again by the next game request.
+						requestRecipients = null;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -300,10 +300,10 @@ public class RechargeDialog extends Dialog {
 
 	public static RechargeDialog recharge(Activity activity, String app_id,
 			String user_id, String sid, String username, String user_type) {
-		RechargeDialog recDiog = new RechargeDialog(activity);
-		recDiog.setData(activity, app_id, user_id, sid, username, user_type);
-		recDiog.showDialog();
+		RechargeDialog rechargeDialog = new RechargeDialog(activity);
+		rechargeDialog.setData(activity, app_id, user_id, sid, username, user_type);
+		rechargeDialog.showDialog();
 
-		return recDiog;
+		return rechargeDialog;
 	}
 }

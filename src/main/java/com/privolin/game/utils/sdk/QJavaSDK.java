@@ -202,9 +202,9 @@ public class QJavaSDK {
     	String pGameUserType = NGamesSDK.userInfo.getUserType();
     	// The user type is mapped through getRechargeUserType, whereas naiveLogin passes the raw
     	// user type in this same slot.
-    	String amount = NGamesAgent.getRechargeUserType(pGameUserType);
+    	String rechargeUserType = NGamesAgent.getRechargeUserType(pGameUserType);
 		
-		NGamesAgent.setRechargeUserInfo(pGameUserId, amount, "" , userRoleName);
+		NGamesAgent.setRechargeUserInfo(pGameUserId, rechargeUserType, "" , userRoleName);
 		Q2.instance.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
