@@ -69,8 +69,7 @@ public class Logo extends LogoBaseActivity implements IDownloaderClient {
         String fileName = genObbFileName();
         // OBB_SIZE must hold a decimal number; a null or non-numeric value makes parseLong throw.
         long fileSize = Long.parseLong(Cocos2dxHelper.getProperty("OBB_SIZE"));
-        boolean bExist = Helpers.doesFileExist(this, fileName, fileSize, false);
-        return bExist;
+        return Helpers.doesFileExist(this, fileName, fileSize, false);
     }
 
     private String genObbFileName() {
@@ -152,7 +151,7 @@ public class Logo extends LogoBaseActivity implements IDownloaderClient {
 
         // startApp is reached when OBB mode is off, the file already exists with the expected
         // size, no download is required, or the lookup throws.
-        if (bIsObb && expansionFilesDelivered() == false) {
+        if (bIsObb && !expansionFilesDelivered()) {
             Intent downIntent = new Intent(this, getClass());
             // The pending intent reopens this activity from the download notification, and
             // CLEAR_TOP clears any activities above an existing instance.

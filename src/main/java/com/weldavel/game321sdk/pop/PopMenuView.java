@@ -59,7 +59,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Starts as "0", so the bind button shows until another account type is stored here.
 	 */
-	public static String mAccountType = Integer.toString(0);
+	public static String mAccountType = "0";
 
 	/**
 	 * Shared by every PopMenuView instance. It stays set until onDestroy or another
@@ -246,7 +246,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 				.findViewById(R.id.pop_menu_bind_btn);
 		PopMenuView.bindBtn.setOnClickListener(this);
 		// The bind button is shown only for account type "0".
-		if (Integer.toString(0).equals(PopMenuView.mAccountType)) {
+		if ("0".equals(PopMenuView.mAccountType)) {
 			// 显示绑定按钮的情况：账号类型为0。
 			PopMenuView.bindBtn.setVisibility(View.VISIBLE);
 		} else {
@@ -334,7 +334,7 @@ public class PopMenuView extends LinearLayout implements View.OnClickListener {
 			// Uses the same "0" rule as addButton, so an account type change can be applied
 			// without rebuilding the menu.
 			if (!TextUtils.isEmpty(PopMenuView.mAccountType)
-					&& Integer.toString(0).equals(PopMenuView.mAccountType)) {
+					&& "0".equals(PopMenuView.mAccountType)) {
 				bindBtn.setVisibility(View.VISIBLE);
 			} else {
 				bindBtn.setVisibility(View.GONE);

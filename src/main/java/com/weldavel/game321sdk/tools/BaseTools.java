@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.weldavel.game321sdk.R;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class BaseTools {
 

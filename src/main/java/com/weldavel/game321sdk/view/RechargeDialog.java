@@ -269,7 +269,7 @@ public class RechargeDialog extends Dialog {
 
 	public void showDialog() {
 		setContentView(mDialogView);
-		Util.setDialogWidth(mActivity, this, 1.0D, 1.0D);
+		Util.setDialogWidth(mActivity, this, 1.0, 1.0);
 		show();
 		// The spinner exists only after show() has run onCreate, so it must be shown after the
 		// dialog.
